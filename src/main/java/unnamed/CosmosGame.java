@@ -451,6 +451,7 @@ public final class CosmosGame extends GameCanvas {
         }
 
         if (i < topTimes.length) {
+            System.arraycopy(topTimes, i, topTimes, i + 1, topTimes.length - i - 1);
             topTimes[i] = time;
         }
 
