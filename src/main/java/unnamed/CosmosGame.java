@@ -328,8 +328,8 @@ public final class CosmosGame extends GameCanvas {
     }
 
     public final void saveGameData2() {
+        RecordStore store = null;
         try {
-            RecordStore store;
             if ((store = RecordStore.openRecordStore("cosmos", true)) != null) {
                 ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
                 DataOutputStream out;
@@ -367,17 +367,18 @@ public final class CosmosGame extends GameCanvas {
 
                 bytesOut.close();
                 out.close();
-                store.closeRecordStore();
             }
         } catch (Exception e) {
             Log.write("saveGameData() : " + e);
+        } finally {
+            closeStore(store);
         }
 
     }
 
     public final void loadGameData2() {
+        RecordStore store = null;
         try {
-            RecordStore store;
             if ((store = RecordStore.openRecordStore("cosmos", true)) != null && store.getNumRecords() > 0) {
                 byte[] data = store.getRecord(1);
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
@@ -405,11 +406,21 @@ public final class CosmosGame extends GameCanvas {
                 for(i = 0; i < recordFlags.length; ++i) {
                     recordFlags[i] = in.readInt();
                 }
-
-                store.closeRecordStore();
             }
         } catch (Exception e) {
             Log.write("loadGameData() : " + e);
+        } finally {
+            closeStore(store);
+        }
+
+    }
+
+    private final void closeStore(RecordStore store) {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Exception e) {
         }
 
     }
