@@ -97,7 +97,7 @@ public final class BattleView {
         }
         if (remaining == 0) {
             game.recordTime(clock);
-            game.saveGameData2();
+            game.saveGameData();
             game.beginBattle(level + 1);
             return false;
         }

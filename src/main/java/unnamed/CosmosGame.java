@@ -186,8 +186,8 @@ public final class CosmosGame extends GameCanvas {
                 state = 5;
                 break;
             case 5:
-                this.loadGameData2();
-                this.saveGameData2();
+                this.loadGameData();
+                this.saveGameData();
                 if (isDemoMode()) {
                     MIDlet midlet;
                     game1Name = (midlet = MIDlet.getInstance()).getAppProperty("Game1-Name");
@@ -327,7 +327,7 @@ public final class CosmosGame extends GameCanvas {
 
     }
 
-    public final void saveGameData2() {
+    public final void saveGameData() {
         RecordStore store = null;
         try {
             if ((store = RecordStore.openRecordStore("cosmos", true)) != null) {
@@ -376,7 +376,7 @@ public final class CosmosGame extends GameCanvas {
 
     }
 
-    public final void loadGameData2() {
+    public final void loadGameData() {
         RecordStore store = null;
         try {
             if ((store = RecordStore.openRecordStore("cosmos", true)) != null && store.getNumRecords() > 0) {
@@ -492,7 +492,7 @@ public final class CosmosGame extends GameCanvas {
             recordFlags[index] = flag;
         }
 
-        this.saveGameData2();
+        this.saveGameData();
     }
 
     // Matches the first four characters of the code against the trailing digits of a stored record with the same flag sign
@@ -520,7 +520,7 @@ public final class CosmosGame extends GameCanvas {
         recordFlags[index] = 0;
         recordLevels[index] = 0;
         recordValues[index] = 0L;
-        this.saveGameData2();
+        this.saveGameData();
     }
 
     public static final boolean isDemoMode() {

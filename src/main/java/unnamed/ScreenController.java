@@ -40,7 +40,7 @@ public final class ScreenController {
                 } else if (cursor == 1) {
                     show(RECORDS, -1);
                 } else {
-                    game.saveGameData2();
+                    game.saveGameData();
                     context.midlet.notifyDestroyed();
                 }
             }

@@ -109,7 +109,7 @@ public class CosmosGameTest {
         assertEquals(1, battle.level);
         assertEquals(4, battle.alive.length);
         CosmosGame.topTimes = new long[5];
-        game.loadGameData2();
+        game.loadGameData();
         assertEquals(time, CosmosGame.topTimes[0]);
     }
 
@@ -175,7 +175,7 @@ public class CosmosGameTest {
         game.addRecord(9876, 12, -1);
         CosmosGame.topTimes = new long[5];
         CosmosGame.coins = 0;
-        game.loadGameData2();
+        game.loadGameData();
         assertArrayEquals(new long[]{7, 8, 0, 0, 0}, CosmosGame.topTimes);
         assertEquals(42, CosmosGame.coins);
         assertTrue(game.findSms("6127", -1) >= 0);
