@@ -102,7 +102,7 @@ public final class BattleView {
             return false;
         }
         if (formationY + ENEMY_HEIGHT >= SHIP_Y) {
-            game.startLevel(13, -1);
+            game.showScreen(13, -1);
             return false;
         }
         return true;

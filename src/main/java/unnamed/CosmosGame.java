@@ -51,7 +51,7 @@ public final class CosmosGame extends GameCanvas {
     private static SpriteImage[] animFrames;
     public static BattleView battleView;
     private static ScreenController screenController;
-    private static int pendingValue = 0;
+    private static int pendingLevel = 0;
     public static Object smallFont;
     public static long[] topTimes = new long[5];
     private static long[] recordValues = new long[10];
@@ -213,7 +213,7 @@ public final class CosmosGame extends GameCanvas {
                 battleView = new BattleView(this, this.context);
                 screenController = new ScreenController(this, this.context);
                 GameSetup.initialize();
-                this.startLevel(12, -1);
+                this.showScreen(12, -1);
                 state = 8;
                 break;
             case 6:
@@ -264,7 +264,7 @@ public final class CosmosGame extends GameCanvas {
                 break;
             case 10:
                 state = 9;
-                battleView.begin(pendingValue);
+                battleView.begin(pendingLevel);
         }
 
     }
@@ -445,14 +445,14 @@ public final class CosmosGame extends GameCanvas {
         handleShow();
     }
 
-    public final void startLevel(int screen, int param) {
+    public final void showScreen(int screen, int cursor) {
         state = 8;
-        screenController.show(screen, param);
+        screenController.show(screen, cursor);
     }
 
-    public final void beginBattle(int value) {
+    public final void beginBattle(int level) {
         screenController.hide();
-        pendingValue = value;
+        pendingLevel = level;
         state = 10;
     }
 

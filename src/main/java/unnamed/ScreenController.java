@@ -17,9 +17,9 @@ public final class ScreenController {
         this.context = context;
     }
 
-    public final void show(int screen, int param) {
+    public final void show(int screen, int cursor) {
         this.screen = screen;
-        cursor = param < 0 ? 0 : param;
+        this.cursor = cursor < 0 ? 0 : cursor;
     }
 
     public final void hide() {

@@ -65,7 +65,7 @@ public class CosmosGameTest {
         Startup.run();
         assertFalse(CosmosGame.isFirstRun);
 
-        game.startLevel(12, -1);
+        game.showScreen(12, -1);
         Image image = Image.createImage(240, 320);
         game.render(image.getGraphics());
         int[] pixel = new int[1];
@@ -75,7 +75,7 @@ public class CosmosGameTest {
 
     @Test
     public void menuMovesTheCursorAndOpensTheRecords() {
-        game.startLevel(12, -1);
+        game.showScreen(12, -1);
         press(Canvas.UP);
         assertEquals(2, screens.cursor);
         press(Canvas.DOWN);
@@ -88,7 +88,7 @@ public class CosmosGameTest {
     }
 
     private static BattleView play() {
-        game.startLevel(12, -1);
+        game.showScreen(12, -1);
         press(Canvas.FIRE);
         game.update(20);
         assertEquals(0, CosmosGame.battleView.level);
