@@ -102,7 +102,7 @@ public final class BattleView {
             return false;
         }
         if (formationY + ENEMY_HEIGHT >= SHIP_Y) {
-            game.showScreen(13, -1);
+            game.showScreen(ScreenController.RECORDS, -1);
             return false;
         }
         return true;

@@ -132,7 +132,7 @@ public final class CosmosGame extends GameCanvas {
                 timer = (int)((long)timer + elapsed);
                 if (timer >= 2000) {
                     state = 4;
-                    systemFont = Font.getFont(0, 0, 0);
+                    systemFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
                     try {
                         StringTable.load("/lang/ru.lng");
@@ -213,7 +213,7 @@ public final class CosmosGame extends GameCanvas {
                 battleView = new BattleView(this, this.context);
                 screenController = new ScreenController(this, this.context);
                 GameSetup.initialize();
-                this.showScreen(12, -1);
+                this.showScreen(ScreenController.MENU, -1);
                 state = 8;
                 break;
             case 6:
@@ -276,7 +276,7 @@ public final class CosmosGame extends GameCanvas {
                 if (logoImage != null) {
                     graphics.setColor(16777215);
                     graphics.fillRect(0, 0, 240, 320);
-                    graphics.drawImage(logoImage, 120, 160, 3);
+                    graphics.drawImage(logoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     logoImage = null;
                 }
                 break;
@@ -284,31 +284,31 @@ public final class CosmosGame extends GameCanvas {
                 if (splashImage != null) {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 240, 320);
-                    graphics.drawImage(splashImage, 120, 160, 3);
+                    graphics.drawImage(splashImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     splashImage = null;
                 }
                 break;
             case 4:
                 graphics.setColor(16777215);
-                drawText(graphics, font, StringTable.strings[14], 120, 320, 33);
+                drawText(graphics, font, StringTable.strings[14], 120, 320, Graphics.HCENTER | Graphics.BOTTOM);
                 break;
             case 6:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
                 if (animFrames != null) {
-                    animFrames[4].draw(graphics, 120, (320 - animFrames[0].height >> 1) - 1, 33);
-                    animFrames[0].draw(graphics, 120, 160, 3);
+                    animFrames[4].draw(graphics, 120, (320 - animFrames[0].height >> 1) - 1, Graphics.HCENTER | Graphics.BOTTOM);
+                    animFrames[0].draw(graphics, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             case 7:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
                 if (animFrames != null) {
-                    animFrames[4].draw(graphics, 120, (320 - animFrames[0].height >> 1) - 1, 33);
-                    animFrames[0].draw(graphics, 120, 160, 3);
+                    animFrames[4].draw(graphics, 120, (320 - animFrames[0].height >> 1) - 1, Graphics.HCENTER | Graphics.BOTTOM);
+                    animFrames[0].draw(graphics, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     if (frameIndex < 3) {
-                        animFrames[4 + frameIndex + 1].draw(graphics, 120, (320 - animFrames[0].height >> 1) - 1, 33);
-                        animFrames[frameIndex + 1].draw(graphics, 120, 160, 3);
+                        animFrames[4 + frameIndex + 1].draw(graphics, 120, (320 - animFrames[0].height >> 1) - 1, Graphics.HCENTER | Graphics.BOTTOM);
+                        animFrames[frameIndex + 1].draw(graphics, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 break;
@@ -322,7 +322,7 @@ public final class CosmosGame extends GameCanvas {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(16777215);
-                drawText(graphics, font, StringTable.strings[14], 120, 160, 3);
+                drawText(graphics, font, StringTable.strings[14], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         }
 
     }

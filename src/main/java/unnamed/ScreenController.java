@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ScreenController {
-    private static final int MENU = 12;
-    private static final int RECORDS = 13;
+    static final int MENU = 12;
+    static final int RECORDS = 13;
     private final CosmosGame game;
     private final AppContext context;
     // The screen shown (-1: none) and the item under the cursor

@@ -31,7 +31,7 @@ public class CosmosGameTest {
         firstRunAtStart = CosmosGame.isFirstRun;
         Field field = CosmosGame.class.getDeclaredField("screenController");
         field.setAccessible(true);
-        for (int waited = 0; screens == null || screens.screen != 12; waited += 100) {
+        for (int waited = 0; screens == null || screens.screen != ScreenController.MENU; waited += 100) {
             if (waited > 30000) {
                 fail("the menu was not reached");
             }
@@ -65,7 +65,7 @@ public class CosmosGameTest {
         Startup.run();
         assertFalse(CosmosGame.isFirstRun);
 
-        game.showScreen(12, -1);
+        game.showScreen(ScreenController.MENU, -1);
         Image image = Image.createImage(240, 320);
         game.render(image.getGraphics());
         int[] pixel = new int[1];
@@ -75,20 +75,20 @@ public class CosmosGameTest {
 
     @Test
     public void menuMovesTheCursorAndOpensTheRecords() {
-        game.showScreen(12, -1);
+        game.showScreen(ScreenController.MENU, -1);
         press(Canvas.UP);
         assertEquals(2, screens.cursor);
         press(Canvas.DOWN);
         press(Canvas.DOWN);
         press(Canvas.FIRE);
-        assertEquals(13, screens.screen);
+        assertEquals(ScreenController.RECORDS, screens.screen);
         press(Canvas.FIRE);
-        assertEquals(12, screens.screen);
+        assertEquals(ScreenController.MENU, screens.screen);
         assertEquals(1, screens.cursor);
     }
 
     private static BattleView play() {
-        game.showScreen(12, -1);
+        game.showScreen(ScreenController.MENU, -1);
         press(Canvas.FIRE);
         game.update(20);
         assertEquals(0, CosmosGame.battleView.level);
@@ -118,7 +118,7 @@ public class CosmosGameTest {
         long[] before = (long[]) CosmosGame.topTimes.clone();
         play();
         game.update(120000L);
-        assertEquals(13, screens.screen);
+        assertEquals(ScreenController.RECORDS, screens.screen);
         assertArrayEquals(before, CosmosGame.topTimes);
     }
 
