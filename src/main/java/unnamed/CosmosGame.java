@@ -101,11 +101,10 @@ public final class CosmosGame extends GameCanvas {
     }
 
     public final void update(long elapsed) {
-        Font systemFont = null;
         switch(state) {
             case 1:
                 if (timer > 0) {
-                    timer = (int)((long)timer - elapsed);
+                    timer = (int)(timer - elapsed);
                 } else {
                     try {
                         logoImage = Image.createImage("/logo" + (frameIndex + 1) + ".png");
@@ -129,10 +128,9 @@ public final class CosmosGame extends GameCanvas {
                 state = 3;
                 break;
             case 3:
-                timer = (int)((long)timer + elapsed);
+                timer = (int)(timer + elapsed);
                 if (timer >= 2000) {
                     state = 4;
-                    systemFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
                     try {
                         StringTable.load("/lang/ru.lng");
@@ -178,7 +176,7 @@ public final class CosmosGame extends GameCanvas {
                         font = GameFont.load("/font/font");
                         ((GameFont)font).spacing = 1;
                     } catch (Exception e) {
-                        font = systemFont;
+                        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
                     }
                 }
                 break;
@@ -232,7 +230,7 @@ public final class CosmosGame extends GameCanvas {
                     }
                 }
 
-                timer = (int)((long)timer + elapsed);
+                timer = (int)(timer + elapsed);
                 if (timer > 2000) {
                     timer = 0;
                     frameIndex = 0;
@@ -240,7 +238,7 @@ public final class CosmosGame extends GameCanvas {
                 }
                 break;
             case 7:
-                timer = (int)((long)timer + elapsed);
+                timer = (int)(timer + elapsed);
                 if (timer > 100) {
                     timer = 0;
                     ++frameIndex;
@@ -260,7 +258,7 @@ public final class CosmosGame extends GameCanvas {
                     elapsed = 120000L;
                 }
 
-                battleView.update((long)((int)elapsed));
+                battleView.update(elapsed);
                 break;
             case 10:
                 state = 9;
