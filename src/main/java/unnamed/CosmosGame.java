@@ -67,8 +67,8 @@ public final class CosmosGame extends GameCanvas {
         }
 
         state = 6;
-        MIDlet midlet;
-        code = (midlet = MIDlet.getInstance()).getAppProperty("Code");
+        MIDlet midlet = MIDlet.getInstance();
+        code = midlet.getAppProperty("Code");
         shortNumber = midlet.getAppProperty("Short-Number");
         friendText = midlet.getAppProperty("Friend-Text");
         siteUrl = midlet.getAppProperty("SiteURL");
@@ -187,8 +187,8 @@ public final class CosmosGame extends GameCanvas {
                 this.loadGameData();
                 this.saveGameData();
                 if (isDemoMode()) {
-                    MIDlet midlet;
-                    game1Name = (midlet = MIDlet.getInstance()).getAppProperty("Game1-Name");
+                    MIDlet midlet = MIDlet.getInstance();
+                    game1Name = midlet.getAppProperty("Game1-Name");
                     game1Code = midlet.getAppProperty("Game1-Code");
                     game2Name = midlet.getAppProperty("Game2-Name");
                     game2Code = midlet.getAppProperty("Game2-Code");
@@ -330,8 +330,8 @@ public final class CosmosGame extends GameCanvas {
         try {
             if ((store = RecordStore.openRecordStore("cosmos", true)) != null) {
                 ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
-                DataOutputStream out;
-                (out = new DataOutputStream(bytesOut)).writeBoolean(adsEnabled);
+                DataOutputStream out = new DataOutputStream(bytesOut);
+                out.writeBoolean(adsEnabled);
                 out.writeBoolean(vibrate);
                 out.writeBoolean(hasPlayedBefore);
                 out.writeBoolean(isPaid);
